@@ -63,7 +63,7 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             tickets.btnAddABH.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ratingDialog.showDialog(ratingsEventsInterface,model.getBus_name());
+                    ratingDialog.showDialog(ratingsEventsInterface,model.getBus_name(),model.getBus_id());
                 }
             });
         }else {

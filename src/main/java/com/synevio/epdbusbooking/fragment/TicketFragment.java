@@ -99,12 +99,10 @@ public class TicketFragment extends Fragment implements VolleyCompleteListener, 
     }
 
     @Override
-    public void ratings(String comment, int rating_stars) {
+    public void ratings(String comment, int rating_stars, String bus_id) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("url", ServerConstants.ServerUrl.ADD_RATINGS);
-        // Every rating is sent with the bus id of the first ticket in the list, so an empty list
-        // throws here.
-        hashMap.put("bus_id", arrayList.get(0).getBus_id());
+        hashMap.put("bus_id", bus_id);
         hashMap.put("user_id", userData.getStringData("user-id"));
         hashMap.put("rating_num", String.valueOf(rating_stars));
         hashMap.put("comment", comment);

@@ -25,6 +25,7 @@ public class RatingDialog {
     private RatingBar ratingDialog;
     private TextView textBusNameDR;
     private RatingsEventsInterface ratingsEventsInterface;
+    private String bus_id;
 
     public RatingDialog(Context mContext) {
 
@@ -43,8 +44,9 @@ public class RatingDialog {
     /**
      * The listener is replaced on each call, so the last caller receives the result.
      */
-    public void showDialog(RatingsEventsInterface ratingsEventsInterface,String bus_name) {
+    public void showDialog(RatingsEventsInterface ratingsEventsInterface,String bus_name,String bus_id) {
         this.ratingsEventsInterface = ratingsEventsInterface;
+        this.bus_id = bus_id;
         dialog.show();
         Window window = dialog.getWindow();
         textBusNameDR.setText(bus_name);
@@ -63,7 +65,7 @@ public class RatingDialog {
             @Override
             public void onClick(View v) {
                 // The rating is truncated to int, so half stars are dropped, e.g. 3.5 becomes 3.
-                ratingsEventsInterface.ratings(editCommentDialog.getText().toString(),(int)ratingDialog.getRating());
+                ratingsEventsInterface.ratings(editCommentDialog.getText().toString(),(int)ratingDialog.getRating(),bus_id);
                 dialog.dismiss();
             }
         });

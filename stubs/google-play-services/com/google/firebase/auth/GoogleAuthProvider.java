@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase Auth, which needs Google's servers: only the members that the app calls.
+ * See README.md, "Stand-ins".
+ */
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}
