@@ -8,9 +8,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.synevio.epdbusbooking.helper.UserData;
+import com.synevio.epdbusbooking.server_constants.ServerConstants;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +35,43 @@ public final class AppTestSupport {
             int port = BookingServer.start(0, "stubs/booking-server/seed.json").getAddress().getPort();
             System.setProperty("epd.server.url", "http://127.0.0.1:" + port + "/");
         }
+    }
+
+    /** Sends a form straight to the booking server, as another client would, and gives its reply. */
+    public static JSONObject post(String service, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServerConstants.BASE_URL + service).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Registers a new user with the server and stores it as the signed-in user; gives its id. */
+    public static String signedInUser(String fullName, String mobile) throws Exception {
+        String email = uniqueEmail();
+        post("sign_up", "full_name=" + fullName.replace(' ', '+') + "&email=" + email + "&password=pw&mobile_no=" + mobile);
+        JSONObject user = post("login", "email=" + email + "&password=pw").getJSONObject("user_details");
+        UserData userData = new UserData(RuntimeEnvironment.getApplication());
+        userData.setStringData("user-id", user.getString("user_id"));
+        userData.setStringData("user-full-name", fullName);
+        userData.setStringData("user-email-id", email);
+        userData.setStringData("user-mobile-no", mobile);
+        return user.getString("user_id");
+    }
+
+    /** Books seats (numbers of the bus's seats) for the user on that day straight with the server. */
+    public static void book(String userId, String busId, String day, int... seats) throws Exception {
+        StringBuilder json = new StringBuilder("[");
+        for (int seat : seats) {
+            json.append(json.length() > 1 ? "," : "").append("{\"seat_id\":\"").append(busId).append('-').append(seat)
+                    .append("\",\"seat_name\":\"").append(seat).append("\",\"passenger_name\":\"Rider ").append(seat)
+                    .append("\",\"passenger_number\":\"9000000000\"}");
+        }
+        JSONObject reply = post("book_seats", "user_id=" + userId + "&bus_id=" + busId + "&route_id=1&journey_date=" + day
+                + "&from_city_id=1&to_city_id=2&transaction_amount=900&seat_details="
+                + URLEncoder.encode(json.append(']').toString(), "UTF-8"));
+        if (!reply.getString("error_code").equals("1")) throw new AssertionError(reply.toString());
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
