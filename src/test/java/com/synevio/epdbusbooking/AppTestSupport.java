@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.synevio.epdbusbooking.helper.UserData;
 import com.synevio.epdbusbooking.server_constants.ServerConstants;
@@ -21,6 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +112,23 @@ public final class AppTestSupport {
     public static void closeDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row at that position, laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The date label of the dashboard for that day, as the app sends it as journey_date. */
+    public static String label(LocalDate day) {
+        return day + " ( " + day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " )";
     }
 
     /** Builds and shows the activity that the given one started last. */

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.format.TextStyle;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndBookTest {
@@ -53,10 +51,6 @@ public class SearchAndBookTest {
         textDate = dashboard.findViewById(R.id.textDate);
     }
 
-    private static String label(LocalDate day) {
-        return day + " ( " + day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " )";
-    }
-
     private String search(String from, String to) throws InterruptedException {
         editFrom.setText(from);
         editTo.setText(to);
@@ -72,18 +66,6 @@ public class SearchAndBookTest {
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row at that position, laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private RecyclerView busList() throws InterruptedException {
