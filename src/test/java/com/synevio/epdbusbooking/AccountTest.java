@@ -112,11 +112,16 @@ public class AccountTest {
         type(login, R.id.editPasswordL, "pw1");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals(login.getString(R.string.welcome), waitForDialog());
+        assertFalse(new UserData(login).getStringData("user-id").isEmpty());
+        storedUserThenDashboard(login, "Ravi Kumar", email, "9123456789");
+    }
+
+    /** The user is stored, and closing the welcome dialog opens the dashboard. */
+    private static void storedUserThenDashboard(LoginActivity login, String name, String email, String mobile) {
         UserData userData = new UserData(login);
-        assertFalse(userData.getStringData("user-id").isEmpty());
-        assertEquals("Ravi Kumar", userData.getStringData("user-full-name"));
+        assertEquals(name, userData.getStringData("user-full-name"));
         assertEquals(email, userData.getStringData("user-email-id"));
-        assertEquals("9123456789", userData.getStringData("user-mobile-no"));
+        assertEquals(mobile, userData.getStringData("user-mobile-no"));
         closeDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         next(login, DashboardActivity.class);
@@ -140,14 +145,9 @@ public class AccountTest {
                 new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-42").putExtra(GoogleSignIn.EXTRA_EMAIL, email)
                         .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Meera Shah"));
         assertEquals(login.getString(R.string.welcome), waitForDialog());
-        assertEquals("Meera Shah", userData.getStringData("user-full-name"));
-        assertEquals(email, userData.getStringData("user-email-id"));
-        assertEquals("N/A", userData.getStringData("user-mobile-no"));
         assertEquals(userData.getStringData("user-id"), post("social_login", "email=" + email)
                 .getJSONArray("user_details").getJSONObject(0).getString("user_id"));
-        closeDialog();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        next(login, DashboardActivity.class);
+        storedUserThenDashboard(login, "Meera Shah", email, "N/A");
     }
 
     @Test
