@@ -195,8 +195,9 @@ public class BookingServer {
     private JSONObject bookingHistory(String userId) throws JSONException {
         JSONObject user = findUser("user_id", userId);
         JSONArray list = new JSONArray();
+        if (user == null) return success().put("history_list", list);
         for (JSONObject booking : bookings) {
-            if (user == null || !booking.getString("user_id").equals(userId)) continue;
+            if (!booking.getString("user_id").equals(userId)) continue;
             JSONObject bus = findBus(booking.getString("bus_id"));
             JSONArray seats = new JSONArray();
             JSONArray booked = booking.getJSONArray("seat");
