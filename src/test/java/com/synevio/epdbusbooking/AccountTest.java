@@ -151,7 +151,7 @@ public class AccountTest {
     }
 
     @Test
-    public void forgotPasswordShowsTheServersMessageAndClosesWithTheDialog() throws Exception {
+    public void forgotPasswordShowsTheServersMessageAndClosesAfterASuccess() throws Exception {
         ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         type(screen, R.id.editEmailF, "not-an-email");
         screen.findViewById(R.id.buttonSubmiF).performClick();
@@ -162,7 +162,7 @@ public class AccountTest {
         screen.findViewById(R.id.buttonSubmiF).performClick();
         assertEquals("No account is registered with this email id", waitForDialog());
         closeDialog();
-        assertTrue(screen.isFinishing());
+        assertFalse(screen.isFinishing());
 
         String email = uniqueEmail();
         post("sign_up", "full_name=Neha&email=" + email + "&password=pw&mobile_no=9000000001");
@@ -170,5 +170,7 @@ public class AccountTest {
         type(again, R.id.editEmailF, email);
         again.findViewById(R.id.buttonSubmiF).performClick();
         assertEquals("success", waitForDialog());
+        closeDialog();
+        assertTrue(again.isFinishing());
     }
 }

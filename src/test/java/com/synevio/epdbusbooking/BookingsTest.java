@@ -18,6 +18,7 @@ import com.synevio.epdbusbooking.activity.MyProfileActivity;
 import com.synevio.epdbusbooking.activity.SeatsBookingActivity;
 import com.synevio.epdbusbooking.activity.TicketActivity;
 import com.synevio.epdbusbooking.adapter.ViewPagerAdapter;
+import com.synevio.epdbusbooking.fragment.TicketFragment;
 import com.synevio.epdbusbooking.helper.UserData;
 
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -110,6 +112,21 @@ public class BookingsTest {
         assertEquals("Payment failed", text(failed, R.id.textBusStatusABH));
         assertEquals(View.GONE, failed.findViewById(R.id.linearData).getVisibility());
         assertEquals(View.GONE, failed.findViewById(R.id.btnAddABH).getVisibility());
+    }
+
+    @Test
+    public void myBookingsTimesAnOvernightTripAndKeepsItsTripsWhenRecreated() throws Exception {
+        book(userId, "2", label(LocalDate.now().plusDays(5)), 3);
+        JSONObject reply = post("booking_history", "user_id=" + userId);
+        reply.getJSONArray("history_list").getJSONObject(0).put("departure_timing", "22:00").put("arrival_timing", "2:30");
+        signedInUser("Night Owl", "9500000000");
+        ActivityController<TicketActivity> controller = Robolectric.buildActivity(TicketActivity.class).setup();
+        waitForDialog();
+        controller.get().onTaskCompleted(reply.toString(), 210);
+        controller.recreate();
+        TicketFragment page = (TicketFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        View trip = row(page.getView().findViewById(R.id.recyclerTicket), 0);
+        assertEquals("4 hrs 30 min", text(trip, R.id.textDurationABH));
     }
 
     @Test

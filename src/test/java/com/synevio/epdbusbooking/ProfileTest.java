@@ -79,6 +79,7 @@ public class ProfileTest {
         profile.findViewById(R.id.textHelp).performClick();
         Intent help = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, help.getAction());
+        assertEquals("text/plain", help.getType());
         assertEquals("help@example.com", help.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         profile.findViewById(R.id.textContactUs).performClick();
         Intent dial = shadowOf(profile).getNextStartedActivity();

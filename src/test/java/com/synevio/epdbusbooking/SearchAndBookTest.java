@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synevio.epdbusbooking.activity.DashboardActivity;
 import com.synevio.epdbusbooking.activity.OrderSummeryActivity;
 import com.synevio.epdbusbooking.activity.SeatsBookingActivity;
+import com.synevio.epdbusbooking.fragment.BusListFragment;
 import com.synevio.epdbusbooking.fragment.HomeFragment;
 import com.synevio.epdbusbooking.adapter.CustomListAdapter;
 
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -45,6 +48,11 @@ public class SearchAndBookTest {
         startServer();
         userId = signedInUser("Kiran Patil", "9812345678");
         controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        bindDashboard();
+    }
+
+    /** Looks up the dashboard that the controller holds now, after a start or a recreation. */
+    private void bindDashboard() {
         dashboard = controller.get();
         editFrom = dashboard.findViewById(R.id.editFrom);
         editTo = dashboard.findViewById(R.id.editTo);
@@ -149,6 +157,35 @@ public class SearchAndBookTest {
         assertEquals("4 hrs ", text(second, R.id.textDurationAB));
         assertEquals(View.GONE, second.findViewById(R.id.textDiscountAB).getVisibility());
         assertEquals("N/A", text(second, R.id.textAmenityAB));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void busListSurvivesRecreationAnotherLocaleOvernightTripsAndBrokenReplies() throws Exception {
+        assertEquals(label(LocalDate.now()), textDate.getText().toString());
+        controller.recreate();
+        bindDashboard();
+        dashboard.findViewById(R.id.cardProfileJH).performClick();
+        assertNotNull(shadowOf(dashboard).getNextStartedActivity());
+        search("Pune", "Nagpur");
+        assertEquals(" No bus found for Pune to Nagpur", waitForDialog());
+        closeDialog();
+
+        BusListFragment buses = (BusListFragment) dashboard.getSupportFragmentManager().findFragmentByTag("BusListFragment");
+        String night = "{\"bus_id\":\"9\",\"bus_name\":\"Night Rider\",\"bus_type\":\"AC Sleeper\",\"price\":\"250\","
+                + "\"departure_time\":\"22:00\",\"arrival_time\":\"2:30\",\"total_seat\":\"24\",\"from_city\":\"Pune\","
+                + "\"to_city\":\"Nagpur\",\"route_id\":\"5\",\"bus_rating\":\"0\"";
+        String reply = "{\"error_code\":\"1\",\"msg\":\"success\",\"bus_list\":[" + night + ",\"discount\":\"15\"}";
+        buses.onTaskCompleted(reply + "," + night + "}]}", 206);
+        assertEquals("Could not read the bus list", ShadowToast.getTextOfLatestToast());
+        buses.onTaskCompleted(reply + "]}", 206);
+        View row = row(busList(), 0);
+        assertEquals("4 hrs 30 min", text(row, R.id.textDurationAB));
+        assertEquals("Rs212.5", text(row, R.id.textDiscountPriceAB));
+
+        controller.recreate();
+        bindDashboard();
+        assertEquals(" No bus found for Pune to Nagpur", waitForDialog());
     }
 
     @Test

@@ -148,9 +148,9 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
 
         String date = String.valueOf(yearInt)
                 .concat("-").concat(String.valueOf(month)).concat("-").concat(String.valueOf(day));
-        // The weekday comes from the device's default locale, so the three-letter mDay matches
-        // English names only on an English locale.
-        String mDay = new SimpleDateFormat("EEEE").format(new Date());
+        // The weekday is named in English whatever the device's locale, as the date picker names
+        // it, so the three-letter mDay matches the server's day names.
+        String mDay = new SimpleDateFormat("EEEE", Locale.US).format(new Date());
         textDate.setText(date.concat(" ( ").concat(mDay).concat(" )"));
         this.mDate = date;
         // Only the first three letters are kept, e.g. "Wednesday" becomes "Wed"; this short form
@@ -340,9 +340,9 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
     public void displayFragment(Fragment mFragment) {
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction()
+                .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                 .add(R.id.frameContainor, mFragment, mFragment.getClass().getSimpleName())
-                .addToBackStack(mFragment.getClass().getSimpleName())
-                .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                .addToBackStack(mFragment.getClass().getSimpleName());
         fragmentTransaction.commit();
     }
 
@@ -350,9 +350,9 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
     public void replaceFragment(Fragment mFragment) {
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction()
+                .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
                 .replace(R.id.frameContainor, mFragment, mFragment.getClass().getSimpleName())
-                .addToBackStack(mFragment.getClass().getSimpleName())
-                .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                .addToBackStack(mFragment.getClass().getSimpleName());
         fragmentTransaction.commit();
     }
 

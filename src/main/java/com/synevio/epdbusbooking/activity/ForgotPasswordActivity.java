@@ -80,9 +80,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements VolleyC
                         if (msg.equals("success")){
                         }
                     }
-                    // The server msg is shown whatever error_code says, and the dialog is always
-                    // created with true, so closing it finishes the activity.
-                    successDialog.showDialog(msg,"Ok",true);
+                    // The server msg is shown whatever error_code says; only after a success does
+                    // closing the dialog finish the activity, so a refused email can be corrected.
+                    successDialog.showDialog(msg,"Ok",error_code.equals("1"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -218,6 +218,8 @@ public class LoginActivity extends AppCompatActivity implements VolleyCompleteLi
                     userData.setStringData("user-email-id", email);
                     userData.setStringData("user-mobile-no", mobile_no.equals("null")?"N/A":mobile_no);
                     successDialog.showDialog(getResources().getString(R.string.welcome), "Let's go", true);
+                } else {
+                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

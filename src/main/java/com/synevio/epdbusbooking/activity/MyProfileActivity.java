@@ -64,7 +64,7 @@ public class MyProfileActivity extends AppCompatActivity implements VolleyComple
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "help@example.com" });
 
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 startActivity(intent);
             }
         });

@@ -275,7 +275,6 @@ public class SeatsBookingActivity extends AppCompatActivity implements
         // lists and views unchanged apart from the progress view.
         switch (serviceCode) {
             case 207:
-                progress.hide();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String error_code = jsonObject.getString("error_code");
@@ -332,6 +331,8 @@ public class SeatsBookingActivity extends AppCompatActivity implements
                 break;
 
             case 208:
+                // The progress view belongs to the seat request, so only its reply hides it.
+                progress.hide();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String error_code = jsonObject.getString("error_code");

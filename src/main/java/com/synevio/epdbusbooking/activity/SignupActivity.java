@@ -187,14 +187,14 @@ public class SignupActivity extends AppCompatActivity implements VolleyCompleteL
     }
 
     /**
-     * Stores the instance token when the task completes. The callback runs later, so mFireBaseID
+     * Stores the instance token when the task succeeds. The callback runs later, so mFireBaseID
      * is not yet set when this method returns.
      */
     private void getFirebaseID() {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                mFireBaseID = task.getResult().getToken();
+                if (task.isSuccessful()) mFireBaseID = task.getResult().getToken();
             }
         });
     }

@@ -1,6 +1,7 @@
 /*
  * Shows the splash layout for two seconds, then opens the dashboard if a user-id is stored, or the
- * login screen if it is empty. The splash then finishes itself so that Back does not return to it.
+ * login screen if it is empty. The splash then finishes itself so that Back does not return to it;
+ * leaving the splash before then cancels the pending start.
  */
 package com.synevio.epdbusbooking.activity;
 
@@ -16,13 +17,14 @@ import com.synevio.epdbusbooking.helper.UserData;
 public class SplashActivity extends AppCompatActivity {
 
     private UserData userData;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         userData = new UserData(getApplicationContext());
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Class aClass;
@@ -33,5 +35,11 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         },2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -230,8 +230,8 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
     }
 
     /**
-     * Turns a 24-hour "H:mm" time into 12-hour "K:mm a" form, for example "18:05" to "6:05 PM" and
-     * "0:30" to "0:30 AM". Unparseable input yields an empty string.
+     * Turns a 24-hour "H:mm" time into 12-hour "h:mm a" form, for example "18:05" to "6:05 PM" and
+     * "0:30" to "12:30 AM". Unparseable input yields an empty string.
      */
     private String getTime(String stringTime){
         SimpleDateFormat inputFormat = new SimpleDateFormat("H:mm");
@@ -239,7 +239,7 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
         String outTime = "";
         try {
             date = inputFormat.parse(stringTime);
-        SimpleDateFormat outputFormat = new SimpleDateFormat("K:mm a");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("h:mm a");
             outTime = outputFormat.format(date);
             return outTime;
         } catch (ParseException e) {
@@ -249,9 +249,9 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
     }
 
     /**
-     * Gives the absolute gap between two "H:mm" times with no date attached, so a trip past
-     * midnight is measured backwards. For example 22:00 to 06:30 gives "15 hrs 30 min", not 8 hrs
-     * 30 min.
+     * Gives the gap from departure to arrival between two "H:mm" times with no date attached; an
+     * arrival before the departure is on the next day. For example 22:00 to 06:30 gives
+     * "8 hrs 30 min".
      */
     private String getDuration(String departureTime,String arrivalTime){
         String duration = "";
@@ -259,10 +259,10 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
             SimpleDateFormat inputFormat = new SimpleDateFormat("H:mm");
             Date departureDate = inputFormat.parse(departureTime);
             Date arrivalDate = inputFormat.parse(arrivalTime);
-            // Departure minus arrival is negative for a normal same-day trip; the sign is removed
-            // below. For example 09:00 to 14:30 gives -19800000 ms, which is -5 hours and -30
-            // minutes.
-            long difference = departureDate.getTime() - arrivalDate.getTime();
+            // Arrival minus departure, plus a day when the trip runs past midnight. For example
+            // 09:00 to 14:30 gives 19800000 ms, which is 5 hours and 30 minutes.
+            long difference = arrivalDate.getTime() - departureDate.getTime();
+            if (difference < 0) difference += 24 * 60 * 60 * 1000;
             int hours = (int) (difference / (1000*60*60));
             int min = (int) (difference / (1000*60) % 60);
             hours = (hours < 0 ? -hours : hours);

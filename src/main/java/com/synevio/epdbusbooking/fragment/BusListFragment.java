@@ -27,11 +27,13 @@ import com.synevio.epdbusbooking.volley_support.MyVolleyPostMethod;
 import com.synevio.epdbusbooking.volley_support.VolleyCompleteListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,8 +60,8 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
     public BusListFragment() {}
 
     /**
-     * Arguments live only in fields, so an instance the system recreates through the empty
-     * constructor has none of them and a null context.
+     * Arguments live in fields; onSaveInstanceState keeps them, so an instance the system recreates
+     * through the empty constructor takes them back in onCreate and its context in onAttach.
      */
     public BusListFragment(Context mContext, String to, String from, String searchTitle, String journyDate, String day, String date) {
         this.mContext = mContext;
@@ -77,6 +79,32 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
      */
     public static BusListFragment newInstance(Context context, String from, String to, String searchTitle, String journyDate, String day, String date) {
         return new BusListFragment(context,to,from,searchTitle,journyDate,day,date);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String[] search = savedInstanceState.getStringArray("intent-key-search");
+            mTo = search[0];
+            mFrom = search[1];
+            mSearchTitle = search[2];
+            mJournyDate = search[3];
+            mDay = search[4];
+            mDate = search[5];
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("intent-key-search", new String[]{mTo, mFrom, mSearchTitle, mJournyDate, mDay, mDate});
     }
 
     @Nullable
@@ -152,8 +180,8 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
                             String from_city = object.getString("from_city");
                             String route_id = object.getString("route_id");
                             // optString returns "" when the key is absent, so Float.parseFloat
-                            // below throws on a missing rating and drops the whole result into the
-                            // catch.
+                            // below throws on a missing rating (Integer.valueOf on a missing
+                            // discount) and drops the whole result into the catch.
                             String bus_rating = object.optString("bus_rating");
                             String to_city = object.getString("to_city");
                             String from_city_id = object.optString("from_city_id");
@@ -185,9 +213,9 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
                                 // Example: discount "10" and price "500" give 500/100*10 = 50, so
                                 // the discounted price is 450.
                                 float discountPrice = calculatePer(discount, price);
-                                // Rounds to at most two decimals; Float.valueOf parses that text
-                                // back, which assumes a locale using a dot as decimal sign.
-                                DecimalFormat formatter = new DecimalFormat("##.##");
+                                // Rounds to at most two decimals, with a dot as decimal sign
+                                // whatever the locale, so Float.valueOf parses that text back.
+                                DecimalFormat formatter = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                                 busModel.setDiscountPrice(Float.valueOf(formatter.format(discountPrice)));
                             }else{
                                 busModel.setDiscountPrice(0f);
@@ -216,11 +244,13 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
                     }
                     Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
+                // Entries read before the failing one may fill the list while no adapter exists yet.
                 if (arrayList.size() > 0) {
                     arrayList.clear();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
+                Toast.makeText(getContext(), "Could not read the bus list", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
@@ -237,8 +267,8 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
 
            //Parsing the given String to Date object
            Date date = df.parse(time);
-           // K counts hours 0-11, so noon shows as "0:00 PM".
-           SimpleDateFormat timeFormatter = new SimpleDateFormat("K:mm a");
+           // h counts hours 1-12, so noon shows as "12:00 PM".
+           SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mm a");
            String formattedTime = timeFormatter.format(date);
 
            time = formattedTime;
@@ -251,8 +281,8 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
     }
 
     /**
-     * Called with departure first and arrival second; both are times of day on the same date, so a
-     * trip past midnight gives the gap the wrong way round.
+     * Called with departure first and arrival second; both are times of day, so an arrival before
+     * the departure is on the next day.
      */
     private String getDuration(String time1,String time2){
 
@@ -262,9 +292,10 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
 
             Date date1 = format.parse(time1);
             Date date2 = format.parse(time2);
-            // Example: 08:30 to 14:05 gives -5 h -35 min; abs turns it into "5 hrs 35 min". Zero
-            // minutes prints only hours.
-            long difference = date1.getTime() - date2.getTime();
+            // Example: 08:30 to 14:05 gives "5 hrs 35 min", 22:00 to 2:30 gives "4 hrs 30 min".
+            // Zero minutes prints only hours.
+            long difference = date2.getTime() - date1.getTime();
+            if (difference < 0) difference += 24 * 60 * 60 * 1000;
             int diffHours = (int) (difference / (60 * 60 * 1000));
             int diffinMinutes = (int) ((difference / (60 * 1000)) % 60);
 

@@ -58,10 +58,16 @@ public class HomeFragment extends Fragment implements VolleyCompleteListener {
     }
 
     /**
-     * No-argument constructor leaves mContext null, so initialization would fail on the
-     * LocalBroadcastManager lookup unless the context-taking constructor was used.
+     * No-argument constructor, which the system uses when it recreates the fragment; onAttach then
+     * gives mContext.
      */
     public HomeFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
 
     @Nullable
@@ -215,8 +221,8 @@ public class HomeFragment extends Fragment implements VolleyCompleteListener {
         Date s = null;
         try {
             s = f24Hours1.parse(string_date);
-            // K is the 0-11 hour, so "12:30" becomes "0:30 PM".
-            SimpleDateFormat simpleDateformat = new SimpleDateFormat("K:mm a");
+            // h is the 1-12 hour, so "12:30" becomes "12:30 PM".
+            SimpleDateFormat simpleDateformat = new SimpleDateFormat("h:mm a");
             output = simpleDateformat.format(s);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -58,6 +58,31 @@ public class TicketFragment extends Fragment implements VolleyCompleteListener, 
         return new TicketFragment(mContext,arrayList,isPast);
     }
 
+    /** Gives the context, user data and dialog again to an instance the system recreates. */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+        userData = new UserData(context);
+        successDialog = new SuccessDialog((Activity) context);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            arrayList = (ArrayList<TicketModel>) savedInstanceState.getSerializable("intent-key-tickets");
+            isPast = savedInstanceState.getBoolean("intent-key-is-past");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("intent-key-tickets", arrayList);
+        outState.putBoolean("intent-key-is-past", isPast);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -1,8 +1,9 @@
 package com.synevio.epdbusbooking.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class TicketModel {
+public class TicketModel implements Serializable {
     private String order_id;
     private String user_id;
     private String full_name;
