@@ -68,7 +68,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
     boolean doubleBackToExitPressedOnce = false;
     private AppBarLayout app_bar;
     private AppCompatAutoCompleteTextView editFrom,editTo;
-    boolean isBusListAvai =false;
+    boolean isBusListAvailable =false;
     private List<String> location = new ArrayList<>();
     private String mDay = "", mDate;
     private ArrayList<LocalityModel> arrayList = new ArrayList<>();
@@ -83,7 +83,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
         public void onReceive(Context context, Intent intent) {
             // getExtras() is null when the broadcast carries no extras, so every sender must
             // include at least one extra or this line throws.
-            isBusListAvai =  intent.getExtras().getBoolean("intent-is-bus-list");
+            isBusListAvailable =  intent.getExtras().getBoolean("intent-is-bus-list");
             // The flag is consumed in onResume, which resets the form and returns to a fresh home
             // fragment.
             toClose =  intent.getBooleanExtra("intent-to-close-activity", false);
@@ -244,7 +244,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
                 // Zero means the app bar is fully collapsed; only then does the toolbar show a
                 // title.
                 if (scrollRange + verticalOffset == 0) {
-                    if (isBusListAvai){
+                    if (isBusListAvailable){
                         if (editFrom.getText().toString().isEmpty() &&
                                 editTo.getText().toString().isEmpty()){
                             toolbar_layout.setTitle("EPD Bus Booking");
@@ -486,9 +486,9 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
     private Fragment getCurrentFragment() {
         // Assumes displayFragment or replaceFragment has already set fragmentManager and the back
         // stack is not empty; an empty stack gives index -1.
-        int focusBackStackID = fragmentManager.getBackStackEntryCount();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         FragmentManager fm = getSupportFragmentManager();
-        return fm.findFragmentByTag(fm.getBackStackEntryAt(focusBackStackID - 1).getName());
+        return fm.findFragmentByTag(fm.getBackStackEntryAt(backStackCount - 1).getName());
     }
 
 
@@ -500,7 +500,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
 
     public void rotateView(View view) {
         // The text swap runs alongside a 500 ms half-turn of the toggle button.
-        setTitle(editFrom.getText().toString(),editTo.getText().toString(),editFrom,editTo);
+        swapTexts(editFrom.getText().toString(),editTo.getText().toString(),editFrom,editTo);
         RotateAnimation anim = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(500);
         anim.setInterpolator(new LinearInterpolator());
@@ -508,7 +508,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
 
     }
 
-    public  void setTitle(String mFroms, String mTos, TextView mFromV, TextView mToV) {
+    public  void swapTexts(String mFroms, String mTos, TextView mFromV, TextView mToV) {
         AlphaAnimation alphaOut = new AlphaAnimation(1, 0);
         alphaOut.setDuration(250);
         alphaOut.setAnimationListener(new Animation.AnimationListener() {

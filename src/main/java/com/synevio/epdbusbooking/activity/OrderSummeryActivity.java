@@ -44,8 +44,8 @@ public class OrderSummeryActivity extends AppCompatActivity implements VolleyCom
     private UserData userData;
     private SuccessDialog successDialog;
     private ArrayList<SeatsModel> seatList = new ArrayList<>();
-    private float totalFair;
-    private String mTitle, mJournyDate, mBusType, mRouteID, from_id, to_id, arrival, departure;
+    private float totalFare;
+    private String mTitle, mJourneyDate, mBusType, mRouteID, from_id, to_id, arrival, departure;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public class OrderSummeryActivity extends AppCompatActivity implements VolleyCom
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             seatList = (ArrayList<SeatsModel>) bundle.getBundle("intent-bundle").getSerializable("intent-seat-list");
-            totalFair = bundle.getFloat("intent-total-fair");
+            totalFare = bundle.getFloat("intent-total-fair");
             mTitle = bundle.getString("intent-key-title");
-            mJournyDate = bundle.getString("intent-key-date-of-journey");
+            mJourneyDate = bundle.getString("intent-key-date-of-journey");
             mBusType = bundle.getString("intent-bus-type");
             mRouteID = bundle.getString("intent-rout-id");
             from_id = bundle.getString("intent-key-from-id");
@@ -80,14 +80,14 @@ public class OrderSummeryActivity extends AppCompatActivity implements VolleyCom
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Order summary");
 
-        textTripOS.setText(mTitle.concat("\n").concat(mJournyDate).concat("  |  ").concat(departure).concat(" - ")
+        textTripOS.setText(mTitle.concat("\n").concat(mJourneyDate).concat("  |  ").concat(departure).concat(" - ")
                 .concat(arrival).concat("\n").concat(mBusType));
         String seats = "Seats:";
         for (int i = 0; i < seatList.size(); i++) {
             seats = seats.concat(i == 0 ? " " : ", ").concat(seatList.get(i).getSeat_name());
         }
         textSeatsOS.setText(seats);
-        textFareOS.setText(getResources().getString(R.string.Rs).concat(" ").concat(String.valueOf(totalFair)));
+        textFareOS.setText(getResources().getString(R.string.Rs).concat(" ").concat(String.valueOf(totalFare)));
 
         recyclerPassengerOS.setLayoutManager(new LinearLayoutManager(this));
         recyclerPassengerOS.setAdapter(new PassengerAdapter(this, seatList, false));
@@ -137,10 +137,10 @@ public class OrderSummeryActivity extends AppCompatActivity implements VolleyCom
         map.put("user_id", userData.getStringData("user-id"));
         map.put("bus_id", seatList.get(0).getBus_id());
         map.put("route_id", mRouteID);
-        map.put("journey_date", mJournyDate);
+        map.put("journey_date", mJourneyDate);
         map.put("from_city_id", from_id);
         map.put("to_city_id", to_id);
-        map.put("transaction_amount", String.valueOf(totalFair));
+        map.put("transaction_amount", String.valueOf(totalFare));
         map.put("seat_details", seats.toString());
         new MyVolleyPostMethod(this, map, 211, true);
     }

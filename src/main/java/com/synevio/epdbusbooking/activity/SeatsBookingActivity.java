@@ -3,7 +3,7 @@
  * order summary screen. onCreate reads the trip details from the intent extras, builds the aisle
  * positions, wires up the views and then sends two POST requests. Both answers come back through
  * onTaskCompleted, told apart by service code: 208 for seats and 207 for reviews. The seat adapter
- * reports each tap through selectedSeatInfo, which keeps seatList and the fare total ans in step,
+ * reports each tap through selectedSeatInfo, which keeps seatList and the fare totalFare in step,
  * and a tap on the bottom bar forwards both. A local broadcast on the "intent-dashboard" action
  * can close the screen from elsewhere.
  */
@@ -63,7 +63,7 @@ public class SeatsBookingActivity extends AppCompatActivity implements
      * Trip details copied from the launching intent. All of them stay null if the intent carries
      * no extras, and several are forwarded unchanged to the order summary.
      */
-    private String mTotalSeats, mTitle, mBustID, mJournyDate, mBusType, mRouteID,
+    private String mTotalSeats, mTitle, mBusID, mJourneyDate, mBusType, mRouteID,
             from_id, to_id,departure,arrival;
     private ArrayList<RatingModel> ratingArray = new ArrayList<>();
     private RatingAdapter ratingAdapter;
@@ -90,7 +90,7 @@ public class SeatsBookingActivity extends AppCompatActivity implements
      * Total fare for the current selection, recomputed in selectedSeatInfo as price times the
      * number of selected seats.
      */
-    private float ans = 0f;
+    private float totalFare = 0f;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +100,8 @@ public class SeatsBookingActivity extends AppCompatActivity implements
         if (bundle != null){
             mTotalSeats = bundle.getString("intent-key-total-seats");
             mTitle = bundle.getString("intent-key-title");
-            mBustID = bundle.getString("intent-key-bus-id");
-            mJournyDate = bundle.getString("intent-key-date-of-journey");
+            mBusID = bundle.getString("intent-key-bus-id");
+            mJourneyDate = bundle.getString("intent-key-date-of-journey");
             price = bundle.getFloat("intent-key-seat-price");
             mBusType = bundle.getString("intent-bus-type");
             mRouteID = bundle.getString("intent-rout-id");
@@ -126,8 +126,8 @@ public class SeatsBookingActivity extends AppCompatActivity implements
     private void callBusSeatsWS() {
         HashMap<String, String> map = new HashMap<>();
         map.put("url", ServerConstants.ServerUrl.BUS_SEATS);
-        map.put("bus_id", mBustID);
-        map.put("journey_date", mJournyDate);
+        map.put("bus_id", mBusID);
+        map.put("journey_date", mJourneyDate);
         MyVolleyPostMethod postMethod = new MyVolleyPostMethod(SeatsBookingActivity.this, map, 208, false);
         progress.show();
     }
@@ -139,7 +139,7 @@ public class SeatsBookingActivity extends AppCompatActivity implements
     private void callRatingWS() {
         HashMap<String, String> map = new HashMap<>();
         map.put("url", ServerConstants.ServerUrl.RATING_LIST);
-        map.put("bus_id", mBustID);
+        map.put("bus_id", mBusID);
         MyVolleyPostMethod postMethod = new MyVolleyPostMethod(SeatsBookingActivity.this, map, 207, false);
     }
 
@@ -214,9 +214,9 @@ public class SeatsBookingActivity extends AppCompatActivity implements
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("intent-seat-list", seatList);
                 intent.putExtra("intent-bundle", bundle);
-                intent.putExtra("intent-total-fair",ans);
+                intent.putExtra("intent-total-fair",totalFare);
                 intent.putExtra("intent-key-title",mTitle);
-                intent.putExtra("intent-key-date-of-journey",mJournyDate);
+                intent.putExtra("intent-key-date-of-journey",mJourneyDate);
                 intent.putExtra("intent-bus-type",mBusType);
                 intent.putExtra("intent-rout-id",mRouteID);
                 intent.putExtra("intent-key-from-id",from_id);
@@ -439,11 +439,11 @@ public class SeatsBookingActivity extends AppCompatActivity implements
                 textSeatsSB.setText(seat);
             }
             linearSeats.setVisibility(View.VISIBLE);
-            ans = 0f;
-            // Example: a price of 250 and three seats give ans 750.0, shown after the R.string.Rs
-            // text and a space.
-            ans = price * size;  // size = no of seats are selected
-            textTotalPriceSB.setText(getResources().getString(R.string.Rs).concat(" ").concat(String.valueOf(ans)));
+            totalFare = 0f;
+            // Example: a price of 250 and three seats give totalFare 750.0, shown after the
+            // R.string.Rs text and a space.
+            totalFare = price * size;  // size = no of seats are selected
+            textTotalPriceSB.setText(getResources().getString(R.string.Rs).concat(" ").concat(String.valueOf(totalFare)));
             linearSeats.setVisibility(View.VISIBLE);
         }else {
             linearSeats.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
     private ContentLoadingProgressBar progressT;
     private UserData userData;
     private SuccessDialog successDialog;
-    private ArrayList<TicketModel> upcommingList = new ArrayList<>();
+    private ArrayList<TicketModel> upcomingList = new ArrayList<>();
     private ArrayList<TicketModel> oldList = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,12 +89,12 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
      * Tabs are added in a fixed order, upcoming first, then past. A list that is empty gets no
      * tab, so if both are empty the pager has an adapter with no pages.
      */
-    private void setPagger(boolean isOldListPresent){
+    private void setPager(boolean isOldListPresent){
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
-        if (upcommingList.size() > 0){
+        if (upcomingList.size() > 0){
             TicketFragment ticketFragment = new TicketFragment();
-            viewPagerAdapter.addFrag(TicketFragment.newInstance(this,upcommingList,false),"Upcoming Journey");
+            viewPagerAdapter.addFrag(TicketFragment.newInstance(this,upcomingList,false),"Upcoming Journey");
         }
 
         if (isOldListPresent){
@@ -124,7 +124,7 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
                     // Both lists are cleared only when the response carries at least one booking,
                     // so an empty history keeps earlier entries and shows the dialog instead.
                     if (size > 0){
-                        upcommingList.clear();
+                        upcomingList.clear();
                         oldList.clear();
                         for (int i = 0 ; i < size;i++){
                             // getString and getJSONArray throw JSONException when a key is
@@ -197,15 +197,15 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
                             // including "3", which the history adapter shows as a failed payment,
                             // goes to the past list.
                             if (journey_status.equals("1")){
-                                upcommingList.add(ticketModel);
+                                upcomingList.add(ticketModel);
                             }else {
                                 oldList.add(ticketModel);
                             }
                         }
                         if (oldList.size() > 0){
-                            setPagger(true);
+                            setPager(true);
                         }else {
-                            setPagger(false);
+                            setPager(false);
                         }
                     }else {
                         successDialog.showDialog("No booking found","Ok",true);

@@ -26,17 +26,17 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<BusModel> arrayList;
     private Context mContext;
-    private String mTitle,mJournyDate;
+    private String mTitle,mJourneyDate;
 
     /**
      * The city argument is stored in mTitle but is never used; the screen title is rebuilt from
      * the model's from and to cities.
      */
-    public BusAdapter(ArrayList<BusModel> arrayList, Context mContext,String city,String mJournyDate) {
+    public BusAdapter(ArrayList<BusModel> arrayList, Context mContext,String city,String mJourneyDate) {
         this.arrayList = arrayList;
         this.mTitle = city;
         this.mContext = mContext;
-        this.mJournyDate = mJournyDate;
+        this.mJourneyDate = mJourneyDate;
     }
 
     @NonNull
@@ -87,7 +87,7 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 intent.putExtra("intent-key-total-seats",model.getTotal_seat());
                 intent.putExtra("intent-key-title",model.getFrom_city().concat(" to ").concat(model.getTo_city()));
                 intent.putExtra("intent-key-bus-id",model.getBus_id());
-                intent.putExtra("intent-key-date-of-journey",mJournyDate);
+                intent.putExtra("intent-key-date-of-journey",mJourneyDate);
                 // The seat price sent on is the discounted price when it is above zero, otherwise
                 // the list price parsed as an integer. A non-numeric price throws
                 // NumberFormatException here, on click.

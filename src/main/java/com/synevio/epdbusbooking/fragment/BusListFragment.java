@@ -48,7 +48,7 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
     private View rootView;
     private Context mContext;
 
-    private String mTo, mFrom, mSearchTitle, mJournyDate, mDay, mDate;
+    private String mTo, mFrom, mSearchTitle, mJourneyDate, mDay, mDate;
 
     private BusAdapter adapter;
     private SuccessDialog successDialog;
@@ -63,12 +63,12 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
      * Arguments live in fields; onSaveInstanceState keeps them, so an instance the system recreates
      * through the empty constructor takes them back in onCreate and its context in onAttach.
      */
-    public BusListFragment(Context mContext, String to, String from, String searchTitle, String journyDate, String day, String date) {
+    public BusListFragment(Context mContext, String to, String from, String searchTitle, String journeyDate, String day, String date) {
         this.mContext = mContext;
         this.mTo = to;
         this.mFrom = from;
         this.mSearchTitle = searchTitle;
-        this.mJournyDate = journyDate;
+        this.mJourneyDate = journeyDate;
         this.mDay = day;
         this.mDate = date;
     }
@@ -77,8 +77,8 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
      * Takes from before to but passes them to the constructor in the other order, which expects to
      * first; both end up in the matching fields.
      */
-    public static BusListFragment newInstance(Context context, String from, String to, String searchTitle, String journyDate, String day, String date) {
-        return new BusListFragment(context,to,from,searchTitle,journyDate,day,date);
+    public static BusListFragment newInstance(Context context, String from, String to, String searchTitle, String journeyDate, String day, String date) {
+        return new BusListFragment(context,to,from,searchTitle,journeyDate,day,date);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
             mTo = search[0];
             mFrom = search[1];
             mSearchTitle = search[2];
-            mJournyDate = search[3];
+            mJourneyDate = search[3];
             mDay = search[4];
             mDate = search[5];
         }
@@ -104,7 +104,7 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putStringArray("intent-key-search", new String[]{mTo, mFrom, mSearchTitle, mJournyDate, mDay, mDate});
+        outState.putStringArray("intent-key-search", new String[]{mTo, mFrom, mSearchTitle, mJourneyDate, mDay, mDate});
     }
 
     @Nullable
@@ -141,17 +141,17 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
     }
 
     @Override
-    public void onTaskFailed(String onFailResult, int ServiceCode) {
+    public void onTaskFailed(String response, int serviceCode) {
 
     }
 
     @Override
-    public void onTaskCompleted(final String onTaskComplete, int serviceCode) {
+    public void onTaskCompleted(final String response, int serviceCode) {
         // Only a reply with error_code "1" and msg "success" fills the list; other outcomes empty
         // it and show a message.
         if (serviceCode == 206){
             try {
-                JSONObject jsonObject = new JSONObject(onTaskComplete);
+                JSONObject jsonObject = new JSONObject(response);
                 String error_code = jsonObject.getString("error_code");
                 String msg = jsonObject.getString("msg");
                 if (error_code.equals("1") && msg.equals("success")){
@@ -226,7 +226,7 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
                         }
 
                         // A new adapter is built on each load rather than reusing the old one.
-                        adapter = new BusAdapter(arrayList,mContext,mSearchTitle,mJournyDate);
+                        adapter = new BusAdapter(arrayList,mContext,mSearchTitle,mJourneyDate);
                         recyclerBusList.setAdapter(adapter);
                         // Tells the dashboard a bus list is now shown.
                         broadcast();
@@ -297,12 +297,12 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
             long difference = date2.getTime() - date1.getTime();
             if (difference < 0) difference += 24 * 60 * 60 * 1000;
             int diffHours = (int) (difference / (60 * 60 * 1000));
-            int diffinMinutes = (int) ((difference / (60 * 1000)) % 60);
+            int diffInMinutes = (int) ((difference / (60 * 1000)) % 60);
 
-            if(diffinMinutes==0){
+            if(diffInMinutes==0){
                 strDuration = String.valueOf(Math.abs(diffHours)).concat(" hrs ");
             }else{
-                strDuration = String.valueOf(Math.abs(diffHours)).concat(" hrs ").concat(String.valueOf(Math.abs(diffinMinutes))).concat(" min");
+                strDuration = String.valueOf(Math.abs(diffHours)).concat(" hrs ").concat(String.valueOf(Math.abs(diffInMinutes))).concat(" min");
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -329,7 +329,7 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
             mTo = intent.getExtras().getString("intent-key-to-id");
             mDay = intent.getExtras().getString("intent-key-day");
             mDate = intent.getExtras().getString("intent-key-date");
-            mJournyDate = intent.getExtras().getString("intent-key-date-of-journey");
+            mJourneyDate = intent.getExtras().getString("intent-key-date-of-journey");
             // Extras must be present and from and to non-null, otherwise this throws; empty values
             // skip the search.
             if(!mFrom.isEmpty() && !mTo.isEmpty()){
