@@ -51,7 +51,7 @@ public class CustomListAdapter extends ArrayAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
         }
 
-        TextView listItem = (TextView) convertView.findViewById(R.id.textView);
+        TextView listItem = convertView.findViewById(R.id.textView);
         listItem.setText(getItem(position));
 
         return convertView;

@@ -126,9 +126,9 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public Passenger(@NonNull View itemView) {
             super(itemView);
-            textPassd = (TextView) itemView.findViewById(R.id.textPassd);
-            editFullNamePA = (TextInputEditText) itemView.findViewById(R.id.editFullNamePA);
-            editNumberPA = (TextInputEditText) itemView.findViewById(R.id.editNumberPA);
+            textPassd = itemView.findViewById(R.id.textPassd);
+            editFullNamePA = itemView.findViewById(R.id.editFullNamePA);
+            editNumberPA = itemView.findViewById(R.id.editNumberPA);
         }
     }
 }

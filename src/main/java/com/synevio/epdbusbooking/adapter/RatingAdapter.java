@@ -69,9 +69,9 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public Rating(@NonNull View itemView) {
             super(itemView);
-            textNameAR = (TextView) itemView.findViewById(R.id.textNameAR);
-            textRatingsAR = (TextView) itemView.findViewById(R.id.textRatingsAR);
-            textCommentAR = (TextView) itemView.findViewById(R.id.textCommentAR);
+            textNameAR = itemView.findViewById(R.id.textNameAR);
+            textRatingsAR = itemView.findViewById(R.id.textRatingsAR);
+            textCommentAR = itemView.findViewById(R.id.textCommentAR);
         }
     }
 }
