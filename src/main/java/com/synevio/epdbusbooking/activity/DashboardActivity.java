@@ -73,7 +73,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
     private String mDay = "", mDate;
     private ArrayList<LocalityModel> arrayList = new ArrayList<>();
     private String mTo = "", mFrom = "";
-    final Calendar myCalendar = java.util.Calendar.getInstance();
+    final Calendar myCalendar = Calendar.getInstance();
     private SuccessDialog successDialog;
     private ImageButton imageToggle;
     boolean toClose =false;
@@ -113,7 +113,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
         toolbar_layout = findViewById(R.id.toolbar_layout);
         toolbarDashboard = findViewById(R.id.toolbarDashboard);
         setSupportActionBar(toolbarDashboard);
-        Fragment fragment = new HomeFragment().newInstance(this);
+        Fragment fragment = HomeFragment.newInstance(this);
         displayFragment(fragment);
         callAllLocalityWS();
         events();
@@ -147,7 +147,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
         }
 
         String date = String.valueOf(yearInt)
-                .concat("-").concat(String.valueOf(month)).concat("-").concat(String.valueOf(day));
+                .concat("-").concat(month).concat("-").concat(day);
         // The weekday is named in English whatever the device's locale, as the date picker names
         // it, so the three-letter mDay matches the server's day names.
         String mDay = new SimpleDateFormat("EEEE", Locale.US).format(new Date());
@@ -170,7 +170,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
             for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
                 fm.popBackStack();
             }
-            Fragment fragment = new HomeFragment().newInstance(this);
+            Fragment fragment = HomeFragment.newInstance(this);
             displayFragment(fragment);
             setCurrentDate();
             editFrom.setText("");
@@ -210,7 +210,6 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
                             if (getCurrentFragment() instanceof BusListFragment) {
                                 broadCastBusSearch();
                             } else {
-                                new BusListFragment();
                                 // mFrom and mTo are the typed city names, not ids from
                                 // getLocationID.
                                 replaceFragment(BusListFragment.newInstance(DashboardActivity.this, mFrom, mTo, editFrom.getText().toString().concat(" to ").concat(editTo.getText().toString()), textDate.getText().toString(), mDay, mDate));
@@ -278,8 +277,8 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
     private void selectDate() {
         DatePickerDialog datePickerDialog = new DatePickerDialog(
                 this, R.style.DialogTheme, date, myCalendar
-                .get(java.util.Calendar.YEAR), myCalendar.get(java.util.Calendar.MONTH),
-                myCalendar.get(java.util.Calendar.DAY_OF_MONTH));
+                .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
+                myCalendar.get(Calendar.DAY_OF_MONTH));
         // Past days cannot be picked; today is still allowed.
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
         datePickerDialog.show();
@@ -300,14 +299,13 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
      * loaded yet.
      */
     private String getLocationID(String text) {
-        String locID = "";
         for (int i =0;i<arrayList.size();i++){
             if (arrayList.get(i).getCityName().equals(text)){
                 return arrayList.get(i).getId();
             }
         }
 
-        return locID;
+        return "";
     }
 
     @Override
@@ -336,7 +334,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
         }
     }
 
-    // New Fragment in Main Activity
+    // Adds a fragment on top of the current one
     public void displayFragment(Fragment mFragment) {
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction()
@@ -346,7 +344,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
         fragmentTransaction.commit();
     }
 
-    // Replace in Main Activity
+    // Replaces the current fragment
     public void replaceFragment(Fragment mFragment) {
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction()
@@ -366,10 +364,9 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            myCalendar.getDisplayName(java.util.Calendar.MONTH, java.util.Calendar.SHORT, Locale.US);
-            myCalendar.set(java.util.Calendar.YEAR, year);
-            myCalendar.set(java.util.Calendar.MONTH, monthOfYear);
-            myCalendar.set(java.util.Calendar.DAY_OF_MONTH, dayOfMonth);
+            myCalendar.set(Calendar.YEAR, year);
+            myCalendar.set(Calendar.MONTH, monthOfYear);
+            myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 
             int monthV = monthOfYear + 1;
@@ -424,7 +421,7 @@ public class DashboardActivity extends AppCompatActivity implements VolleyComple
             textDate.setText(String.valueOf(year) + "-" + month + "-"
                     + day.concat(" ( ").concat(mDay).concat(" )"));
             DashboardActivity.this.mDate = String.valueOf(year) + "-" + month + "-"
-                    + "" + day;
+                    + day;
             // Trimmed after the display text is set, so the label shows the full name and the
             // search sends e.g. "Tue".
             mDay = mDay.substring(0, 3);

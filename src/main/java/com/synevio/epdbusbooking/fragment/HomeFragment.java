@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment implements VolleyCompleteListener {
         this.mContext = mContext;
     }
 
-    public HomeFragment newInstance(Context mContext) {
+    public static HomeFragment newInstance(Context mContext) {
         return new HomeFragment(mContext);
     }
 
@@ -148,8 +148,7 @@ public class HomeFragment extends Fragment implements VolleyCompleteListener {
     private void setData() {
         textNameH.setText(userData.getStringData("user-full-name"));
         textEmailH.setText(userData.getStringData("user-email-id"));
-        // The empty check returns "" in both branches, so the stored value is shown as is.
-        textPhoneH.setText(userData.getStringData("user-mobile-no").isEmpty() ? "" : userData.getStringData("user-mobile-no"));
+        textPhoneH.setText(userData.getStringData("user-mobile-no"));
     }
 
     @Override
