@@ -76,10 +76,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements VolleyC
                     JSONObject object = new JSONObject(response);
                     String error_code = object.getString("error_code");
                     String msg = object.getString("msg");
-                    if (error_code.equals("1")){
-                        if (msg.equals("success")){
-                        }
-                    }
                     // The server msg is shown whatever error_code says; only after a success does
                     // closing the dialog finish the activity, so a refused email can be corrected.
                     successDialog.showDialog(msg,"Ok",error_code.equals("1"));

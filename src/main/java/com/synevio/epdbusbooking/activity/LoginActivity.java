@@ -54,13 +54,12 @@ public class LoginActivity extends AppCompatActivity implements VolleyCompleteLi
     private static final int RC_SIGN_IN = 9001;
     private GoogleSignInClient mGoogleSignInClient;
     private FirebaseAuth mAuth;
-    private static final String EMAIL = "email";
     private static final String TAG = "GoogleActivity";
 
     private String mFireBaseID;
     private Button btnGoogle;
 
-    String Full_name, Email_id, Social_id, COUNTRY;
+    String Full_name, Email_id, Social_id;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

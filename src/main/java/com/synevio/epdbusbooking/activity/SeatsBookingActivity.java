@@ -128,7 +128,7 @@ public class SeatsBookingActivity extends AppCompatActivity implements
         map.put("url", ServerConstants.ServerUrl.BUS_SEATS);
         map.put("bus_id", mBusID);
         map.put("journey_date", mJourneyDate);
-        MyVolleyPostMethod postMethod = new MyVolleyPostMethod(SeatsBookingActivity.this, map, 208, false);
+        new MyVolleyPostMethod(SeatsBookingActivity.this, map, 208, false);
         progress.show();
     }
 
@@ -140,7 +140,7 @@ public class SeatsBookingActivity extends AppCompatActivity implements
         HashMap<String, String> map = new HashMap<>();
         map.put("url", ServerConstants.ServerUrl.RATING_LIST);
         map.put("bus_id", mBusID);
-        MyVolleyPostMethod postMethod = new MyVolleyPostMethod(SeatsBookingActivity.this, map, 207, false);
+        new MyVolleyPostMethod(SeatsBookingActivity.this, map, 207, false);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SeatsBookingActivity extends AppCompatActivity implements
         toolbarSeats.setTitle(mTitle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        //..///////Set up the BottomSheet////..//
+        // Bottom sheet
         sheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         linearSheet = findViewById(R.id.linearSheet);
         linearSeats = findViewById(R.id.linearSeats);
@@ -175,7 +175,6 @@ public class SeatsBookingActivity extends AppCompatActivity implements
         textTitle = findViewById(R.id.textTitle);
         textTitle.setText(mTitle);
 
-        //......///Find_Ids.../////;;
         recyclerSeats = findViewById(R.id.recyclerSeats);
         recyclerSB = findViewById(R.id.recyclerSB);
 
@@ -365,9 +364,8 @@ public class SeatsBookingActivity extends AppCompatActivity implements
                                     // Two null cells follow each seat whose index is listed in
                                     // gaps; the adapter shows these as the aisle.
                                     if (gaps.contains(i)) {
-                                        SeatsModel m1 = null;
-                                        seatsArray.add(m1);
-                                        seatsArray.add(m1);
+                                        seatsArray.add(null);
+                                        seatsArray.add(null);
                                     }
                                 }
                                 // A freshly loaded layout starts with no seats in seatList.
@@ -393,13 +391,11 @@ public class SeatsBookingActivity extends AppCompatActivity implements
         int size = ratingArray.size();
         int totalRating = 0;
         for (int i = 0; i < size; i++) {
-            int num = Integer.valueOf(ratingArray.get(i).getRating_num());
-            totalRating = totalRating + num;
+            totalRating += Integer.valueOf(ratingArray.get(i).getRating_num());
         }
-        // Both operands are cast to float so the result keeps its fraction: ratings 4 and 5 give
-        // 4.5, not 4.
-        float f = (float) totalRating / (float) size;
-        return String.valueOf(f);
+        // The sum is cast to float so the result keeps its fraction: ratings 4 and 5 give 4.5,
+        // not 4.
+        return String.valueOf((float) totalRating / size);
     }
 
     @Override
@@ -432,17 +428,13 @@ public class SeatsBookingActivity extends AppCompatActivity implements
         // exactly one and "Seats" otherwise.
         if (size>0) {
             if(size == 1){
-                String seat = String.valueOf(size).concat(" Seat");
-                textSeatsSB.setText(seat);
+                textSeatsSB.setText(String.valueOf(size).concat(" Seat"));
             }else {
-                String seat = String.valueOf(size).concat(" Seats");
-                textSeatsSB.setText(seat);
+                textSeatsSB.setText(String.valueOf(size).concat(" Seats"));
             }
-            linearSeats.setVisibility(View.VISIBLE);
-            totalFare = 0f;
             // Example: a price of 250 and three seats give totalFare 750.0, shown after the
             // R.string.Rs text and a space.
-            totalFare = price * size;  // size = no of seats are selected
+            totalFare = price * size;
             textTotalPriceSB.setText(getResources().getString(R.string.Rs).concat(" ").concat(String.valueOf(totalFare)));
             linearSeats.setVisibility(View.VISIBLE);
         }else {

@@ -86,7 +86,7 @@ public class SignupActivity extends AppCompatActivity implements VolleyCompleteL
         map.put("password", editPasswordS.getText().toString());
         map.put("mobile_no", editNumberS.getText().toString());
         map.put("firebase_id", mFireBaseID);
-        MyVolleyPostMethod postMethod = new MyVolleyPostMethod(this,map,201,true);
+        new MyVolleyPostMethod(this,map,201,true);
     }
 
     /**
@@ -127,10 +127,7 @@ public class SignupActivity extends AppCompatActivity implements VolleyCompleteL
      * "6123456789" and "+919876543210" fail, because the whole string must match.
      */
     public static boolean isValidPhone(String phone) {
-        String expression = "^[987]\\d{9}$";
-        Pattern pattern = Pattern.compile(expression);
-        java.util.regex.Matcher matcher = pattern.matcher(phone);
-        return matcher.matches();
+        return Pattern.compile("^[987]\\d{9}$").matcher(phone).matches();
     }
 
     /**

@@ -81,7 +81,7 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
         params.put("user_id",userData.getStringData("user-id"));
         // The request is built with request code 210, which onTaskCompleted matches; the spinner
         // is shown right after and is hidden only when a 210 response arrives.
-        MyVolleyPostMethod volleyPostMethod=new MyVolleyPostMethod(this, params, 210,false);
+        new MyVolleyPostMethod(this, params, 210,false);
         progressT.show();
     }
 
@@ -93,12 +93,10 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         if (upcomingList.size() > 0){
-            TicketFragment ticketFragment = new TicketFragment();
             viewPagerAdapter.addFrag(TicketFragment.newInstance(this,upcomingList,false),"Upcoming Journey");
         }
 
         if (isOldListPresent){
-            TicketFragment ticketFragment = new TicketFragment();
             viewPagerAdapter.addFrag(TicketFragment.newInstance(this,oldList,true),"Past Journey");
         }
 
@@ -202,11 +200,7 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
                                 oldList.add(ticketModel);
                             }
                         }
-                        if (oldList.size() > 0){
-                            setPager(true);
-                        }else {
-                            setPager(false);
-                        }
+                        setPager(oldList.size() > 0);
                     }else {
                         successDialog.showDialog("No booking found","Ok",true);
                     }
@@ -265,12 +259,11 @@ public class TicketActivity extends AppCompatActivity implements VolleyCompleteL
             if (difference < 0) difference += 24 * 60 * 60 * 1000;
             int hours = (int) (difference / (1000*60*60));
             int min = (int) (difference / (1000*60) % 60);
-            hours = (hours < 0 ? -hours : hours);
             // A whole-hour gap leaves a trailing space after "hrs", for example "5 hrs ".
             if (min != 0){
-                duration = String.valueOf(Math.abs(hours)).concat(" hrs ").concat(String.valueOf(Math.abs(min))).concat(" min");
+                duration = String.valueOf(hours).concat(" hrs ").concat(String.valueOf(min)).concat(" min");
             }else {
-                duration = String.valueOf(Math.abs(hours)).concat(" hrs ");
+                duration = String.valueOf(hours).concat(" hrs ");
             }
             return duration;
         } catch (ParseException e) {

@@ -86,7 +86,6 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 intent.putExtra("intent-key-bus-id",model.getBus_id());
                 intent.putExtra("intent-key-total-seats",model.getTotal_seat());
                 intent.putExtra("intent-key-title",model.getFrom_city().concat(" to ").concat(model.getTo_city()));
-                intent.putExtra("intent-key-bus-id",model.getBus_id());
                 intent.putExtra("intent-key-date-of-journey",mJourneyDate);
                 // The seat price sent on is the discounted price when it is above zero, otherwise
                 // the list price parsed as an integer. A non-numeric price throws

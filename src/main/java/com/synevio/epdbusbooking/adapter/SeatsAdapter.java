@@ -30,7 +30,6 @@ public class SeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private Context mContext;
     private List<Object> arrayList;
-    private int mSeats;
 
     private SeatSelectInterface seatSelectInterface;
 
@@ -80,10 +79,10 @@ public class SeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (Integer.valueOf(model.getStatus()) == 2) {
                             // Toggling back to 0 releases the seat and tells the host it was
                             // removed.
-                            model.setStatus(String.valueOf(0));
+                            model.setStatus("0");
                             seatSelectInterface.selectedSeatInfo(false, model);
                         } else {
-                            model.setStatus(String.valueOf(2));
+                            model.setStatus("2");
                             seatSelectInterface.selectedSeatInfo(true, model);
                         }
                     }
@@ -122,8 +121,8 @@ public class SeatsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public Seats(@NonNull View itemView) {
             super(itemView);
-            imageBtnSeats = (ImageButton) itemView.findViewById(R.id.imageBtnSeats);
-            textSeats = (TextView) itemView.findViewById(R.id.textSeats);
+            imageBtnSeats = itemView.findViewById(R.id.imageBtnSeats);
+            textSeats = itemView.findViewById(R.id.textSeats);
         }
     }
 

@@ -122,7 +122,7 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
         // view exists.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(broadcastReceiver, new IntentFilter("intent-search-bus"));
 
-        recyclerBusList = (RecyclerView) rootView.findViewById(R.id.recyclerBusList);
+        recyclerBusList = rootView.findViewById(R.id.recyclerBusList);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerBusList.setLayoutManager(manager);
 
@@ -269,9 +269,7 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
            Date date = df.parse(time);
            // h counts hours 1-12, so noon shows as "12:00 PM".
            SimpleDateFormat timeFormatter = new SimpleDateFormat("h:mm a");
-           String formattedTime = timeFormatter.format(date);
-
-           time = formattedTime;
+           time = timeFormatter.format(date);
 
        } catch (ParseException e) {
            e.printStackTrace();
@@ -300,9 +298,9 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
             int diffInMinutes = (int) ((difference / (60 * 1000)) % 60);
 
             if(diffInMinutes==0){
-                strDuration = String.valueOf(Math.abs(diffHours)).concat(" hrs ");
+                strDuration = String.valueOf(diffHours).concat(" hrs ");
             }else{
-                strDuration = String.valueOf(Math.abs(diffHours)).concat(" hrs ").concat(String.valueOf(Math.abs(diffInMinutes))).concat(" min");
+                strDuration = String.valueOf(diffHours).concat(" hrs ").concat(String.valueOf(diffInMinutes)).concat(" min");
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -358,7 +356,6 @@ public class BusListFragment extends Fragment implements VolleyCompleteListener 
             // 212.5.
             dis = proPrice/100f*proDiscount;
         }
-        float calTotal = proPrice - dis;
-        return calTotal;
+        return proPrice - dis;
     }
 }
