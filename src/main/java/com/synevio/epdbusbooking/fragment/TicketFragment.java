@@ -48,17 +48,17 @@ public class TicketFragment extends Fragment implements VolleyCompleteListener, 
         this.mContext = mContext;
         this.arrayList = arrayList;
         this.isPast = isPast;
-        userData = new UserData(mContext);
-        // The cast requires the given context to be an Activity, or construction throws
-        // ClassCastException.
-        successDialog = new SuccessDialog((Activity)mContext);
     }
 
     public static TicketFragment newInstance(Context mContext, ArrayList<TicketModel> arrayList, boolean isPast) {
         return new TicketFragment(mContext,arrayList,isPast);
     }
 
-    /** Gives the context, user data and dialog again to an instance the system recreates. */
+    /**
+     * Builds the user data and dialog once the fragment is attached, also for an instance the
+     * system recreates. The cast requires the host to be an Activity, or attaching throws
+     * ClassCastException.
+     */
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
